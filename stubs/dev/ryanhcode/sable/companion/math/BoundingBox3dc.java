@@ -1,0 +1,11 @@
+// Stand-in for Sable's BoundingBox3dc: read-only world bounds.
+package dev.ryanhcode.sable.companion.math;
+
+public interface BoundingBox3dc {
+    double minX();
+    double minY();
+    double minZ();
+    double maxX();
+    double maxY();
+    double maxZ();
+}
