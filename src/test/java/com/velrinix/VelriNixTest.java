@@ -151,10 +151,12 @@ class VelriNixTest {
     void blastStaysWhereItWasWithoutAnEligibleTarget() {
         Example.subLevel(container, level, new BoundingBox3i(1200, 64, 0, 1201, 64, 0), 20, 100, 0).join(missile);
         assertUnchanged(level, nose);
-        wall(2000, 13);
+        ServerSubLevel wall = wall(2000, 9);
+        wall.logicalPose().position().y = 75.5;
+        wall.updateBoundingBox();
         assertUnchanged(level, nose);
-        container.getAllSubLevels().get(2).logicalPose().position().z = 4.5;
-        container.getAllSubLevels().get(2).updateBoundingBox();
+        wall.logicalPose().position().set(20, 96, 4.5);
+        wall.updateBoundingBox();
         assertUnchanged(new Level(), nose);
         assertUnchanged(level, new BlockPos(0, 64, 0));
         missile.latestLinearVelocity.set(50, 0, 0);
