@@ -79,9 +79,10 @@ class VelriNixTest {
 
     @Test
     void refreshedBoundsLetATargetMovedByPhysicsBeEngaged() {
-        wall(2000, -8).logicalPose().position().x = 120;
-        container.getAllSubLevels().get(1).latestLinearVelocity.set(-1000, 0, 0);
-        container.getAllSubLevels().get(1).updateBoundingBox();
+        ServerSubLevel wall = wall(2000, -8);
+        wall.logicalPose().position().x = 120;
+        wall.latestLinearVelocity.set(-1000, 0, 0);
+        wall.updateBoundingBox();
         missile.logicalPose().position().x = -60;
         new SubLevelPhysicsSystem(level).tick();
         assertAt(69.5, 100.5, 0.5, WarheadRetargeting.retarget(level, nose, blast));
@@ -130,11 +131,10 @@ class VelriNixTest {
 
     @Test
     void nearestOfTwoTargetsWinsAndAScaledTargetScalesTheMissDistance() {
-        wall(2000, 6);
+        ServerSubLevel far = wall(2000, 6);
         Example.subLevel(container, level, new BoundingBox3i(3000, 56, 0, 3001, 71, 15), 20, 96, -18.5);
         assertAt(20.5, 100.5, -2.0, WarheadRetargeting.retarget(level, nose, blast));
         container.getAllSubLevels().get(2).markRemoved();
-        ServerSubLevel far = container.getAllSubLevels().get(1);
         far.logicalPose().position().z = 10.5;
         far.logicalPose().scale().set(0.5);
         far.updateBoundingBox();
