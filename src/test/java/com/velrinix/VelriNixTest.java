@@ -132,7 +132,7 @@ class VelriNixTest {
     @Test
     void nearestOfTwoTargetsWinsAndAScaledTargetScalesTheMissDistance() {
         ServerSubLevel far = wall(2000, 6);
-        Example.subLevel(container, level, new BoundingBox3i(3000, 56, 0, 3001, 71, 15), 20, 96, -18.5);
+        wall(3000, -19);
         assertAt(20.5, 100.5, -2.0, WarheadRetargeting.retarget(level, nose, blast));
         container.getAllSubLevels().get(2).markRemoved();
         far.logicalPose().position().z = 10.5;

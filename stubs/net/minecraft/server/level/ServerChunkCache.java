@@ -8,7 +8,9 @@ import net.minecraft.world.level.chunk.LevelChunk;
 public class ServerChunkCache {
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
 
-    public LevelChunk getChunkNow(int x, int z) { return chunks.get(((long) x << 32) ^ (z & 0xFFFFFFFFL)); }
+    public LevelChunk getChunkNow(int x, int z) { return chunks.get(key(x, z)); }
 
-    LevelChunk getOrCreate(int x, int z) { return chunks.computeIfAbsent(((long) x << 32) ^ (z & 0xFFFFFFFFL), k -> new LevelChunk()); }
+    private static long key(int x, int z) { return ((long) x << 32) ^ (z & 0xFFFFFFFFL); }
+
+    LevelChunk getOrCreate(int x, int z) { return chunks.computeIfAbsent(key(x, z), k -> new LevelChunk()); }
 }

@@ -11,14 +11,16 @@ public class LevelChunkSection {
     public boolean hasOnlyAir() { return nonAir == 0; }
 
     public BlockState getBlockState(int x, int y, int z) {
-        BlockState s = states[(y << 8) | (z << 4) | x];
+        BlockState s = states[index(x, y, z)];
         return s == null ? Blocks.AIR.defaultBlockState() : s;
     }
 
     public BlockState setBlockState(int x, int y, int z, BlockState state) {
         BlockState old = getBlockState(x, y, z);
-        states[(y << 8) | (z << 4) | x] = state;
+        states[index(x, y, z)] = state;
         nonAir += (state.isAir() ? 0 : 1) - (old.isAir() ? 0 : 1);
         return old;
     }
+
+    private static int index(int x, int y, int z) { return (y << 8) | (z << 4) | x; }
 }
