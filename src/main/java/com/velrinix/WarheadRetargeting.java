@@ -125,8 +125,8 @@ public final class WarheadRetargeting {
         }
 
         // Only a warhead carried by a sub-level is retargeted.
-        final SubLevel carrierArbitrary = Sable.HELPER.getContaining(serverLevel, warheadPos);
-        if (!(carrierArbitrary instanceof final ServerSubLevel carrier)) {
+        final SubLevel containing = Sable.HELPER.getContaining(serverLevel, warheadPos);
+        if (!(containing instanceof final ServerSubLevel carrier)) {
             return blast;
         }
 
