@@ -135,7 +135,7 @@ public final class WarheadRetargeting {
             return blast;
         }
 
-        final Vec3 w0 = new Vec3(blast.x(), blast.y(), blast.z());
+        final Vec3 worldBlast = new Vec3(blast.x(), blast.y(), blast.z());
         final Vec3 worldVel = toVec3(carrier.latestLinearVelocity);
         // The carrier's own connected sub-levels are never treated as targets, and all of them
         // share the carrier's fate.
@@ -164,8 +164,8 @@ public final class WarheadRetargeting {
 
             // The target is treated as stationary, and the carrier moves past it along a straight
             // line at constant relative velocity.
-            final Vec3 worldFrom = w0.add(relativeVel.scale(-backSeconds));
-            final Vec3 worldTo = w0.add(relativeVel.scale(forwardSeconds));
+            final Vec3 worldFrom = worldBlast.add(relativeVel.scale(-backSeconds));
+            final Vec3 worldTo = worldBlast.add(relativeVel.scale(forwardSeconds));
             // A cheap world-space box test runs before any block scan.
             if (!nearBounds(target.boundingBox(), worldFrom, worldTo, maxDistance)) {
                 continue;
@@ -200,7 +200,7 @@ public final class WarheadRetargeting {
         final Set<SubLevel> bodies = new LinkedHashSet<>();
         bodies.add(carrier);
         bodies.addAll(ownChain);
-        PENDING_CARRIER.set(new ShiftedCarrier(List.copyOf(bodies), moved.subtract(w0)));
+        PENDING_CARRIER.set(new ShiftedCarrier(List.copyOf(bodies), moved.subtract(worldBlast)));
 
         if (WarheadConfig.LOG_DETONATIONS.get()) {
             LOGGER.info(
@@ -208,7 +208,7 @@ public final class WarheadRetargeting {
                     carrier,
                     best.target,
                     String.format("%.2f", best.distance),
-                    String.format("%.1f", moved.distanceTo(w0))
+                    String.format("%.1f", moved.distanceTo(worldBlast))
             );
         }
         return moved;
