@@ -329,7 +329,7 @@ public final class WarheadRetargeting {
 
         // Any penetration takes priority over every near miss.
         if (hitT != Double.MAX_VALUE) {
-            // One block back along the trajectory from the entry point.
+            // The earliest entry point into the target's blocks.
             final Vec3 hit = from.add(path.scale(hitT));
             // The result is one local unit back from the earliest entry, so the blast sits just
             // outside the hull.
