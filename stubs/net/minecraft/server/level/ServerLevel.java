@@ -14,9 +14,9 @@ public class ServerLevel extends Level {
 
     public BlockState getBlockState(BlockPos p) {
         LevelChunk c = chunks.getChunkNow(p.x() >> 4, p.z() >> 4);
-        int i = p.y() >> 4;
-        return c == null || i < -4 || i >= 20 ? Blocks.AIR.defaultBlockState()
-                : c.getSection(c.getSectionIndexFromSectionY(i)).getBlockState(p.x() & 15, p.y() & 15, p.z() & 15);
+        int i = c == null ? -1 : c.getSectionIndexFromSectionY(p.y() >> 4);
+        return i < 0 || i >= c.getSectionsCount() ? Blocks.AIR.defaultBlockState()
+                : c.getSection(i).getBlockState(p.x() & 15, p.y() & 15, p.z() & 15);
     }
 
     public void setBlock(BlockPos p, BlockState state, int flags) {
