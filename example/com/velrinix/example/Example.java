@@ -6,6 +6,7 @@ package com.velrinix.example;
 import com.velrinix.VelriNix;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.companion.math.BoundingBox3i;
+import dev.ryanhcode.sable.companion.math.BoundingBox3ic;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.physics.SubLevelPhysicsSystem;
 import dev.ryanhcode.sable.sublevel.LevelPlot;
@@ -54,7 +55,7 @@ public class Example {
     }
 
     public static int blocks(ServerLevel level, ServerSubLevel subLevel) {
-        BoundingBox3i plot = (BoundingBox3i) subLevel.getPlot().getBoundingBox();
+        BoundingBox3ic plot = subLevel.getPlot().getBoundingBox();
         int n = 0;
         for (int i = plot.minX(); i <= plot.maxX(); i++)
             for (int j = plot.minY(); j <= plot.maxY(); j++)
